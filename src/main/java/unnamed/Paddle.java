@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class Paddle {
+
+    public Sprite sprite;
+    int y;
+    int x;
+    private int screenWidth;
+    private int screenHeight;
+    int speed;
+
+    public Paddle(GameCanvas parentCanvas) {
+
+        screenWidth = 320;
+        screenHeight = 240;
+        screenHeight = parentCanvas.canvasHeight;
+        screenWidth = parentCanvas.canvasWidth;
+        sprite = new Sprite(ResourceLoader.images[2], 59, 27);
+        y = screenHeight / 2 - 29;
+        x = screenWidth - percent(screenWidth, 8);
+
+    }
+
+    final void moveUp() {
+        if (y > 10) {
+            y -= 10;
+        }
+    }
+
+    final void moveDown() {
+        if (y < (screenHeight - 60))
+        {
+            y += 10;
+        }
+    }
+
+    public Paddle() {
+    }
+
+    public static int percent(int d, int percent) {
+        int x = 0;
+        x = (d * percent) / (100);
+        return x;
+    }
+
+    public static int percentOf(int d, double percent) {
+        double x = 0;
+        x = (d * percent) / (100.00);
+        return (int) x;
+    }
+
+// nearest-neighbour scaling to dw x dh; returns src unchanged on failure
+    public static Image scaleImage(Image src, int dw, int dh) {
+        try {
+            int sw = src.getWidth();
+            int sh = src.getWidth();
+            int sh1 = src.getHeight();
+            int[] rawInput = new int[sh * sh1];
+
+            src.getRGB(rawInput, 0, sw, 0, 0, sh, sh1);
+            int[] rawOutput = new int[dw * dh];
+
+            for (int y = 0; y < dh; y++) {
+                int dy = y * dw;
+                int sy = y * sh1 / dh * sw;
+                for (int x = 0; x < dw; x++) {
+                    int sx = x * sh / dw;
+                    rawOutput[dy + x] = rawInput[sy + sx];
+                }
+            }
+
+            return (src = Image.createRGBImage(rawOutput, dw, dh, true));
+        } catch (Exception e) {
+            return src;
+        }catch (Error e) {
+            return src;
+        }
+
+    }
+}
