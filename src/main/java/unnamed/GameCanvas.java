@@ -65,6 +65,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
     private Image leftKeyImage;
     private AdManager controls;
     boolean soundEnabled = true;
+    boolean mediaEnded = false;
 
     public GameCanvas(MyMidlet midlet) {
 
@@ -541,12 +542,12 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
                             case KEY_RIGHT:
                             case KEY_NUM6:
                                 player.direction = 2;
-                                player.moveRight();
+                                player.moveDown();
                                 break;
                             case KEY_LEFT:
                             case KEY_NUM4:
                                 player.direction = 1;
-                                player.moveLeft();
+                                player.moveUp();
                                 break;
                             default:
                                 break;

@@ -48,10 +48,10 @@ public class MyMidlet extends MIDlet implements MainAppLauncher {
            // IOF=No marks the app as registered before the stored flag is read
            if(Config.iof.equalsIgnoreCase("No")){
             isRFWP=pasString;
-            Storage.save(addCheckKey, pasString);
+            Storage.setValue(addCheckKey, pasString);
             } 
 
-            isRFWP = Storage.load(addCheckKey);
+            isRFWP = Storage.getValue(addCheckKey);
 
             if (isRFWP.equalsIgnoreCase(pasString)) {
 
@@ -67,7 +67,7 @@ public class MyMidlet extends MIDlet implements MainAppLauncher {
 
                 try {
                     Settings set = Settings.getInstance();
-                    resultALS = set.getStatus();
+                    resultALS = set.getAdsEnabled();
 
                 } catch (Exception ex) {
                     resultALS = "";
@@ -79,7 +79,7 @@ public class MyMidlet extends MIDlet implements MainAppLauncher {
                 if (resultALS.equalsIgnoreCase(pasString)) {
                     activated = true;
                     isRFWP = pasString;
-                    Storage.save(addCheckKey, pasString);
+                    Storage.setValue(addCheckKey, pasString);
 
                     menucanvas = new MenuCanvas(this);
                     createGameCanvas();

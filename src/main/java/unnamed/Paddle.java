@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -11,13 +12,14 @@ public class Paddle {
     private int screenWidth;
     private int screenHeight;
     int speed;
+    int direction;
 
     public Paddle(GameCanvas parentCanvas) {
 
         screenWidth = 320;
         screenHeight = 240;
-        screenHeight = parentCanvas.canvasHeight;
-        screenWidth = parentCanvas.canvasWidth;
+        screenHeight = parentCanvas.width;
+        screenWidth = parentCanvas.height;
         sprite = new Sprite(ResourceLoader.images[2], 59, 27);
         y = screenHeight / 2 - 29;
         x = screenWidth - percent(screenWidth, 8);
@@ -38,6 +40,11 @@ public class Paddle {
     }
 
     public Paddle() {
+    }
+
+    final void draw(Graphics g) {
+        sprite.setRefPixelPosition(y, x);
+        sprite.paint(g);
     }
 
     public static int percent(int d, int percent) {
