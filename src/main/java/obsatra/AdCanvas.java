@@ -31,9 +31,9 @@ public final class AdCanvas extends Canvas implements AdListener,
 	private int attempts = 0;
 	private int timeoutMs = 300;
 	private Image adImage = null;
-	private Command skipCommand;
-	private Command clickCommand;
-	private Command exitCommand;
+	private Command skipCommand = new Command("Skip", 2, 2);
+	private Command clickCommand = new Command("Click", 4, 1);
+	private Command exitCommand = new Command("Exit", 7, 2);
 	private int dotCount = 1;
 	public AdView adView = null;
 	private int width;

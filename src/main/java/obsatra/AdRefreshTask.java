@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import unnamed.AdFetcher;
+import unnamed.Paddle;
 
 final class AdRefreshTask implements Runnable {
 	private final AdManager manager;
@@ -24,7 +25,7 @@ final class AdRefreshTask implements Runnable {
 			if ((ads = AdFetcher.fetchAd(AdManager.getAdSource(manager))) != null) {
 				AdManager.setCurrentImage(manager, (Image) ads.elementAt(0));
 				if (AdManager.getAdImage(manager).getHeight() > AdManager.getMaxHeight(manager))
-					AdManager.setCurrentImage(manager, AdManager.scaleImage(AdManager.getAdImage(manager), AdManager.getAdImage(
+					AdManager.setCurrentImage(manager, Paddle.scaleImage(AdManager.getAdImage(manager), AdManager.getAdImage(
 							manager).getWidth(), AdManager.getMaxHeight(manager)));
 				AdManager.setCurrentUrl(manager, (String) ads.elementAt(1));
 			}

@@ -325,11 +325,11 @@ public final class AdCanvas
                 {
                     while (running)
                     {
-                        final int size = adEngine.frames.size();
+                        final int size = adEngine.frames.getFrameCount();
 
                         for (int i = 0; i < size; ++i)
                         {
-                            adEngine.showFrame(adEngine.frames.get(i));
+                            adEngine.showFrame(adEngine.frames.getFrame(i));
                             final int delay = adEngine.frames.getDelay(i);
 
                             repaint();
