@@ -51,13 +51,21 @@ public class GameTest {
     }
 
     @Test
-    public void soundRowSwitchesTheVolume() {
+    public void soundRowSwitchesTheVolumeAndPlayGoesOnWithout() throws Exception {
         menu.keyPressed(KEY_DOWN);
         menu.keyPressed(KEY_FIRE);
         assertEquals(0, SoundPlayer.volumeLevel);
+        play(0);
+        midlet.callMainCanvas();
+        Phone.await(midlet, MenuCanvas.class, 2000);
         menu.pointerPressed(120, Paddle.percentOf(320, 37.5) + Paddle.percent(320, 11));
         assertEquals(1, SoundPlayer.volumeLevel);
-        menu.keyPressed(KEY_UP);
+    }
+
+    @Test
+    public void moreAppsOpensTheStore() throws Exception {
+        menu.pointerPressed(120, Paddle.percentOf(320, 37.5) + 2 * Paddle.percent(320, 11));
+        assertTrue(Phone.has(Phone.opened, "http://store.ovi.com/", 5000));
     }
 
     @Test

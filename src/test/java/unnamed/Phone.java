@@ -42,8 +42,8 @@ public final class Phone {
      * Returns its port.
      */
     public static int startAdServer(String adsEnabled) throws Exception {
-        String port = Integer.toString(freePort());
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AdServer.java", port, adsEnabled)
+        int port = freePort();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AdServer.java", "" + port, adsEnabled)
                 .redirectErrorStream(true).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String first = out.readLine();
@@ -68,8 +68,8 @@ public final class Phone {
             }
         });
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        return Integer.parseInt(port);
+        System.setProperty("http.proxyPort", "" + port);
+        return port;
     }
 
     /** Waits up to ms for a line that starts with prefix in lines (opened or serverLog). */
