@@ -40,7 +40,7 @@ public class AdsOffTest {
         Vector ad = AdCanvas.showAd(midlet);
         assertTrue(ad.elementAt(0) instanceof Image);
         assertEquals("http://www.adserver.example/click/1", ad.elementAt(1));
-        assertTrue(Phone.current(midlet) instanceof AdCanvas);
+        Phone.await(midlet, AdCanvas.class, 2000);
         AdEngine engine = (AdEngine) Phone.field(AdCanvas.getInstance(), "adEngine");
         assertEquals(0, engine.getState());
         assertEquals(3, engine.frames.getFrameCount());

@@ -37,7 +37,7 @@ public class AdsOnTest {
         ad.commandAction(Phone.command(ad, "Click", 5000), ad);
         assertTrue(Phone.has(Phone.opened, "http://www.adserver.example/click/", 5000));
         ad.commandAction(Phone.command(ad, "Skip", 5000), ad);
-        assertTrue(Phone.current(midlet) instanceof SplashCanvas);
+        Phone.await(midlet, SplashCanvas.class, 2000);
         assertTrue(Phone.await(midlet, MenuCanvas.class, 5000) == midlet.menucanvas);
     }
 

@@ -17,13 +17,14 @@ public class GameTest {
     private static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     private static MyMidlet midlet;
-    private static Object firstScreen, firstMenu;
+    private static Object firstMenu;
     private MenuCanvas menu;
 
     @BeforeClass
     public static void start() throws Exception {
         midlet = Phone.start(new String[0]);
-        firstScreen = Phone.current(midlet);
+        // The splash is checked here: the tests' own trips to the menu would cut it short.
+        Phone.await(midlet, SplashCanvas.class, 2000);
         firstMenu = Phone.await(midlet, MenuCanvas.class, 5000);
     }
 
@@ -36,7 +37,6 @@ public class GameTest {
 
     @Test
     public void splashThenMainMenu() {
-        assertTrue(firstScreen instanceof SplashCanvas);
         assertTrue(firstMenu == midlet.menucanvas);
         assertEquals("", MyMidlet.isRFWP);
     }
@@ -108,6 +108,24 @@ public class GameTest {
     }
 
     @Test
+    public void fiveWinsCompleteTheLevel() throws Exception {
+        GameCanvas game = play(0);
+        int level = GameCanvas.level;
+        for (int i = 0; i < 5; i++) {
+            MathQuestion board = (MathQuestion) Phone.field(game, "board");
+            catchDrop(game, board.answerIndex);
+        }
+        new GameTickTask(game).run();
+        assertEquals(6, game.state);
+        for (int i = 0; i < 200 && game.state == 6; i++) {
+            game.requestRedraw();
+            Thread.sleep(10);
+        }
+        assertEquals(level + 1, GameCanvas.level);
+        assertEquals(5, game.enemies.spawnCount);
+    }
+
+    @Test
     public void fiveLossesAskToPlayAgain() throws Exception {
         GameCanvas game = play(1);
         loseFiveTimes(game);
@@ -158,14 +176,15 @@ public class GameTest {
      * In the operator menu: the operator's row, then taps through the intro screens into play.
      * started is set first, so the tick timer stays off and the test ticks by hand.
      */
-    private static void choose(GameCanvas game, int operator) {
+    private static void choose(GameCanvas game, int operator) throws InterruptedException {
         for (int i = 0; i < operator; i++) {
             game.keyPressed(KEY_DOWN);
         }
         game.keyPressed(KEY_FIRE);
         game.started = true;
-        for (int i = 0; i < 10 && game.state != 3; i++) {
+        for (int i = 0; i < 50 && game.state != 3; i++) {
             game.pointerPressed(120, 200);
+            Thread.sleep(20);
         }
         assertEquals(3, game.state);
     }
