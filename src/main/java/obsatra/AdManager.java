@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.AdFetcher;
 import unnamed.Config;
 
 /**
@@ -55,7 +56,7 @@ public final class AdManager {
 				"Yes".equalsIgnoreCase(adsEnabled));
 		if (manager.enabled) {
 			manager.localUrl = midlet.getAppProperty("STATS");
-			manager.adSource = manager.localUrl + "?appId=" + Config.appId;
+			manager.adSource = AdFetcher.adUrl(manager.localUrl, Config.appId);
 			new Thread(new AdFetchTask(manager, true, FIRST_FETCH_DELAY_MS)).start();
 		}
 		return manager;

@@ -61,8 +61,8 @@ final class AdEngine {
      * retry throws. With one, shows it on AdCanvas and wakes showAd.
      */
     static void load(AdEngine engine, boolean retry) throws IOException {
-        Vector ad = AdFetcher.fetchAd(engine.midlet.getAppProperty("STATS") + "?appId="
-                + Integer.parseInt(engine.midlet.getAppProperty("SMID")));
+        Vector ad = AdFetcher.fetchAd(AdFetcher.adUrl(engine.midlet.getAppProperty("STATS"),
+                Integer.parseInt(engine.midlet.getAppProperty("SMID"))));
         if (ad == null) {
             if (retry) {
                 throw new IOException("no ad");

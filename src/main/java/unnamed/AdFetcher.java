@@ -20,6 +20,11 @@ public final class AdFetcher {
     private AdFetcher() {
     }
 
+    /** The address of the ads for an app: url with the app id as the query parameter appId. */
+    public static String adUrl(String url, int appId) {
+        return url + "?appId=" + appId;
+    }
+
     /**
      * GETs the url. Returns the ad's Image, its click URL and the image's bytes, in that order, or
      * null when the server gives no ad or cannot be reached.

@@ -12,7 +12,7 @@ public final class AdView implements Runnable {
     private final AdListener listener;
 
     public AdView(MIDlet midlet, int appId, int width, int height, String url, AdListener listener) {
-        this.url = url + "?appId=" + appId;
+        this.url = AdFetcher.adUrl(url, appId);
         this.listener = listener;
     }
 
