@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 final class AdEngine {
 
     // Shared, so that a second ad adds no second pair to the one AdCanvas.
-    private static final Command openCommand = new Command("Open", Command.SCREEN, 1);
+    private static final Command openCommand = new Command("Open", Command.OK, 1);
     private static final Command closeCommand = new Command("Close", Command.EXIT, 2);
 
     GifDecoder frames;

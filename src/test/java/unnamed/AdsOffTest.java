@@ -44,8 +44,9 @@ public class AdsOffTest {
         AdEngine engine = (AdEngine) Phone.field(AdCanvas.getInstance(), "adEngine");
         assertEquals(0, engine.getState());
         assertEquals(3, engine.frames.getFrameCount());
-        Phone.command(AdCanvas.getInstance(), "Open", 100);
         AdCanvas.getInstance().commandAction(Phone.command(AdCanvas.getInstance(), "Close", 100), null);
         assertTrue(!AdCanvas.running);
+        AdCanvas.getInstance().commandAction(Phone.command(AdCanvas.getInstance(), "Open", 100), null);
+        assertTrue(Phone.has(Phone.opened, "http://www.adserver.example/click/1", 5000));
     }
 }
