@@ -97,6 +97,14 @@ final class GifDecoder {
         this.frames = new Vector();
         this.globalTable = null;
         this.localTable = null;
+        // Nothing from an earlier file carries over: its control values and its last frame.
+        this.disposalMethod = 0;
+        this.lastDisposal = 0;
+        this.transparencyFlag = false;
+        this.transparentIndex = 0;
+        this.frameDelay = 0;
+        this.backgroundColor = 0;
+        backupImage = null;
         if (input != null) {
             this.input = input;
             this.readHeader();
@@ -399,15 +407,14 @@ final class GifDecoder {
                                     code = this.prefixTable[code];
                                 }
                                 first = this.suffixTable[code] & 0xFF;
-                                // The table is full, so decoding of this frame stops and the rest
-                                // is filled with 0.
-                                if (available >= 4096) {
-                                    break;
-                                }
                                 this.pixelStack[top++] = (byte)first;
-                                this.prefixTable[available] = (short)oldCode;
-                                this.suffixTable[available] = (byte)first;
-                                ++available;
+                                // A full table takes no new entries; its codes are still decoded
+                                // until a clear code comes.
+                                if (available < 4096) {
+                                    this.prefixTable[available] = (short)oldCode;
+                                    this.suffixTable[available] = (byte)first;
+                                    ++available;
+                                }
                                 // Codes widen when the next free code reaches a power of two. At
                                 // available 512 with mask 511, the size becomes 10 and the mask
                                 // 1023.
@@ -494,7 +501,7 @@ final class GifDecoder {
                             for (int i = 0; i < this.frameHeight; ++i) {
                                 int line = i;
                                 if (this.interlaced) {
-                                    if (nextLine >= this.frameHeight) {
+                                    while (nextLine >= this.frameHeight) {
                                         switch (++pass) {	// 按照一定的顺序绘制
                                             case 2: {
                                                 nextLine = 4;

@@ -105,9 +105,15 @@ public class MyMidlet extends MIDlet implements MainAppLauncher {
 
     public void startApp() {
         display = Display.getDisplay(this);
-        sound = new SoundPlayer(this);
-        Gcanvas = new GameCanvas(this);
-        menucanvas = new MenuCanvas(this);
+        // A resume keeps the sound setting and the canvases, with the game where it was; the
+        // canvases are built here only if the constructor could not build them.
+        if (sound == null) {
+            sound = new SoundPlayer(this);
+        }
+        if (Gcanvas == null) {
+            Gcanvas = new GameCanvas(this);
+            menucanvas = new MenuCanvas(this);
+        }
     }
 
     protected void destroyApp(boolean unconditional) {

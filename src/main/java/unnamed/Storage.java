@@ -33,6 +33,7 @@ public final class Storage {
             return value;
         }
         catch (RecordStoreException ex) {
+            closeAfterFailure();
             return null;
         }
     }
@@ -55,11 +56,12 @@ public final class Storage {
             }
             rs.closeRecordStore();
             if (string == "") {
-                addValue(key, value);
+                return addValue(key, value);
             }
             return "";
         }
         catch (RecordStoreException ex) {
+            closeAfterFailure();
             return ex.getMessage();
         }
     }
@@ -73,7 +75,19 @@ public final class Storage {
             return "";
         }
         catch (RecordStoreException ex) {
+            closeAfterFailure();
             return ex.getMessage();
         }
+    }
+    
+    /**
+     * Closes the store that a failed step left open. When the open itself failed, rs is null or a
+     * store closed before, and closing it fails in turn; that is ignored.
+     */
+    private static void closeAfterFailure() {
+        try {
+            rs.closeRecordStore();
+        }
+        catch (Exception ex) {}
     }
 }

@@ -72,6 +72,15 @@ public class RulesTest {
             assertEquals(240, frame.getWidth());
             assertEquals(colours[i], pixel[0] & 0xffffff);
         }
+        // A second file on the same decoder starts on a blank canvas, not on the last frame above:
+        // 2x1, one black pixel at (0, 0).
+        byte[] second = { 'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, 0, 0, 0,
+                ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, ';' };
+        assertEquals(0, decoder.read(new DataInputStream(new ByteArrayInputStream(second))));
+        int[] row = new int[2];
+        decoder.getFrame(0).getRGB(row, 0, 2, 0, 0, 2, 1);
+        assertEquals(0x000000, row[0] & 0xffffff);
+        assertEquals(0xffffff, row[1] & 0xffffff);
     }
 
     @Test
