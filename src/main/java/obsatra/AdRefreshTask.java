@@ -24,14 +24,17 @@ final class AdRefreshTask implements Runnable {
 			Vector nextAds;
 			if ((ads = AdFetcher.fetchAd(AdManager.getAdSource(manager))) != null) {
 				AdManager.setCurrentImage(manager, (Image) ads.elementAt(0));
-				if (AdManager.getAdImage(manager).getHeight() > AdManager.getMaxHeight(manager))
+				if (AdManager.getAdImage(manager).getHeight() > AdManager.getMaxHeight(manager)) {
 					AdManager.setCurrentImage(manager, Paddle.scaleImage(AdManager.getAdImage(manager), AdManager.getAdImage(
 							manager).getWidth(), AdManager.getMaxHeight(manager)));
+					// Kept in ads too, so the current ad set again below stays scaled.
+					ads.setElementAt(AdManager.getAdImage(manager), 0);
+				}
 				AdManager.setCurrentUrl(manager, (String) ads.elementAt(1));
 			}
 			if ((nextAds = AdFetcher.fetchAd(AdManager.getAdSource(manager))) != null) {
 				// While the ad count is under the maximum, the current ad is set again from the
-				// first fetch, unscaled; if the first fetch returned null this throws and the
+				// first fetch, as scaled above; if the first fetch returned null this throws and the
 				// catch skips the next ad.
 				if (AdManager.getAdCount(manager) < AdManager.getMaxAdCount(manager)) {
 					AdManager.setCurrentImage(manager, (Image) ads.elementAt(0));
