@@ -31,9 +31,9 @@ public final class AdCanvas extends Canvas implements AdListener,
 	private int attempts = 0;
 	private int timeoutMs = 300;
 	private Image adImage = null;
-	private Command skipCommand = new Command("Skip", 2, 2);
-	private Command clickCommand = new Command("Click", 4, 1);
-	private Command exitCommand = new Command("Exit", 7, 2);
+	private Command skipCommand = new Command("Skip", Command.BACK, 2);
+	private Command clickCommand = new Command("Click", Command.OK, 1);
+	private Command exitCommand = new Command("Exit", Command.EXIT, 2);
 	private int dotCount = 1;
 	public AdView adView = null;
 	private int width;
@@ -52,8 +52,8 @@ public final class AdCanvas extends Canvas implements AdListener,
 			AdCanvas.midlet = midlet;
 			launcher = mainAppLauncher;
 			appTitle = midlet.getAppProperty("MIDlet-Name");
-			// Font 32,0,8 is proportional, plain, small; paint measures dot spacing with it.
-			font = Font.getFont(32, 0, 8);
+			// paint measures dot spacing with it.
+			font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			width = getWidth();
 			height = getHeight();
 			display = Display.getDisplay(midlet);
@@ -74,8 +74,8 @@ public final class AdCanvas extends Canvas implements AdListener,
 	public final void showAtStart() {
 		try {
 			atStart = true;
-			clickCommand = new Command("Click", 4, 1);
-			skipCommand = new Command("Skip", 2, 2);
+			clickCommand = new Command("Click", Command.OK, 1);
+			skipCommand = new Command("Skip", Command.BACK, 2);
 			startLoadTask();
 			display.setCurrent(this);
 		} catch (Exception exception) {
@@ -89,8 +89,8 @@ public final class AdCanvas extends Canvas implements AdListener,
 		atStart = false;
 		// remove the previously added command before it is replaced
 		removeCommand(clickCommand);
-		clickCommand = new Command("Click", 4, 1);
-		exitCommand = new Command("Exit", 7, 2);
+		clickCommand = new Command("Click", Command.OK, 1);
+		exitCommand = new Command("Exit", Command.EXIT, 2);
 		attempts = 0;
 		removeCommand(skipCommand);
 		// Loading is reset before the timer thread starts so it sees a fresh cycle rather than the
@@ -111,14 +111,14 @@ public final class AdCanvas extends Canvas implements AdListener,
 		g.setColor(0xffffff);
 
 		if (adImage != null) {
-			g.drawImage(adImage, width / 2, height / 2, 3);
+			g.drawImage(adImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			g.drawString("Processing", width / 2, height / 2, 17);
+			g.drawString("Processing", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
 			// Dots start half the width of the label plus two spaces right of centre, just past
 			// the centred text.
 			int x = width / 2 + font.stringWidth("Processing  ") / 2;
 			for (int i = 1; i <= dotCount; i++) {
-				g.drawString(".", x, height / 2, 17);
+				g.drawString(".", x, height / 2, Graphics.TOP | Graphics.HCENTER);
 				x += font.stringWidth(".");
 			}
 			// Each repaint advances the dot count through 1..4, so successive frames show one to

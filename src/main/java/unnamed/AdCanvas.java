@@ -99,12 +99,12 @@ public final class AdCanvas
 
     public final void commandAction(Command c, Displayable d)
     {
-        if (c.getCommandType() == 4)
+        if (c.getCommandType() == Command.OK)
         {
             openUrl();
         } else
         {
-            if (c.getCommandType() == 7)
+            if (c.getCommandType() == Command.EXIT)
             {
                 dismiss();
             }

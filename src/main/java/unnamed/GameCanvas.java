@@ -508,9 +508,8 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
                 break;
 
             case KEY_UP:
-            // '2' and '8' equal the KEY_NUM2 and KEY_NUM8 codes, so the keypad also moves the menu
-            // selection, wrapping within 0..3.
-            case '2':
+            // The keypad also moves the menu selection, wrapping within 0..3.
+            case KEY_NUM2:
                 if (state == 7) {
                     selectedIndex--;
                     if (selectedIndex < 0) {
@@ -519,7 +518,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
                 }
                 break;
             case KEY_DOWN:
-            case '8':
+            case KEY_NUM8:
                 if (state == 7) {
                     selectedIndex++;
                     if (selectedIndex > 3) {
