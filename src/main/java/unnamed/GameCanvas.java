@@ -168,7 +168,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
                 this.player.draw(g);
             }
             if (enemies != null) {
-                this.enemies.paint2(g);
+                this.enemies.paint(g);
             }
 
             // Draw order sets layering: later calls cover earlier ones, so the background and ad
@@ -541,12 +541,12 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
                             case KEY_RIGHT:
                             case KEY_NUM6:
                                 player.direction = 2;
-                                player.moveDown();
+                                player.moveRight();
                                 break;
                             case KEY_LEFT:
                             case KEY_NUM4:
                                 player.direction = 1;
-                                player.moveUp();
+                                player.moveLeft();
                                 break;
                             default:
                                 break;

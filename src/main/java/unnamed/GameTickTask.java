@@ -20,10 +20,10 @@ public final class GameTickTask extends TimerTask
         if (state == 3 && this.game.started) {
             final Paddle player = this.game.player;
             if (player.direction == 1) {
-                player.moveUp();
+                player.moveLeft();
             }
             else if (player.direction == 2) {
-                player.moveDown();
+                player.moveRight();
             }
             this.game.checkCollisions();
             this.game.showPlayAgain();

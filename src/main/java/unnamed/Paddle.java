@@ -7,35 +7,33 @@ import javax.microedition.lcdui.game.Sprite;
 public class Paddle {
 
     public Sprite sprite;
-    int y;
     int x;
-    private int screenWidth;
+    int y;
     private int screenHeight;
+    private int screenWidth;
     int speed;
     int direction;
 
     public Paddle(GameCanvas parentCanvas) {
 
-        screenWidth = 320;
-        screenHeight = 240;
-        screenHeight = parentCanvas.width;
-        screenWidth = parentCanvas.height;
+        screenWidth = parentCanvas.width;
+        screenHeight = parentCanvas.height;
         sprite = new Sprite(ResourceLoader.images[2], 59, 27);
-        y = screenHeight / 2 - 29;
-        x = screenWidth - percent(screenWidth, 8);
+        x = screenWidth / 2 - 29;
+        y = screenHeight - percent(screenHeight, 8);
 
     }
 
-    final void moveUp() {
-        if (y > 10) {
-            y -= 10;
+    final void moveLeft() {
+        if (x > 10) {
+            x -= 10;
         }
     }
 
-    final void moveDown() {
-        if (y < (screenHeight - 60))
+    final void moveRight() {
+        if (x < (screenWidth - 60))
         {
-            y += 10;
+            x += 10;
         }
     }
 
@@ -43,7 +41,7 @@ public class Paddle {
     }
 
     final void draw(Graphics g) {
-        sprite.setRefPixelPosition(y, x);
+        sprite.setRefPixelPosition(x, y);
         sprite.paint(g);
     }
 

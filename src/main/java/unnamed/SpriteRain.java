@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Five falling sprites in fixed columns. screenWidth is taken from canvas.height and drives
- * vertical positions; screenHeight is taken from canvas.width and sets the columns.
+ * Five falling sprites in fixed columns.
  */
 public final class SpriteRain {
     static int initialized = 0;
@@ -16,8 +15,8 @@ public final class SpriteRain {
     private Random random;
     int[] spriteX;
     int[] spriteY;
-    private int screenWidth;
     private int screenHeight;
+    private int screenWidth;
     private int scrollOffset;
     private int randomValue;
     private int spawnDelay;
@@ -28,12 +27,10 @@ public final class SpriteRain {
         this.sprites = new Sprite[this.spriteCount];
         this.spriteX = new int[10];
         this.spriteY = new int[10];
-        this.screenWidth = 320;
-        this.screenHeight = 240;
         this.scrollOffset = 0;
         this.spawnCount = 5;
-        this.screenWidth = canvas.height;
-        this.screenHeight = canvas.width;
+        this.screenHeight = canvas.height;
+        this.screenWidth = canvas.width;
         this.createSprites();
         this.random = new Random();
         // initialized is static. Clearing it makes the next resetSprites place every sprite, not
@@ -44,11 +41,11 @@ public final class SpriteRain {
     
     private void resetSprites() {
         for (int i = 0; i < this.spriteCount; ++i) {
-            if (this.spriteY[i] > Paddle.percent(this.screenWidth, 109) || SpriteRain.initialized == 0) {
+            if (this.spriteY[i] > Paddle.percent(this.screenHeight, 109) || SpriteRain.initialized == 0) {
                 // Sprite i starts i spacing steps above the top, so the sprites enter one after
                 // another.
-                this.spriteY[i] = i * -1 * Paddle.percent(this.screenWidth, 32);
-                this.spriteX[i] = Paddle.percent(this.screenHeight, 17) * i + Paddle.percent(this.screenHeight, 2);
+                this.spriteY[i] = i * -1 * Paddle.percent(this.screenHeight, 32);
+                this.spriteX[i] = Paddle.percent(this.screenWidth, 17) * i + Paddle.percent(this.screenWidth, 2);
                 this.sprites[i].setRefPixelPosition(this.spriteX[i], this.spriteY[i]);
             }
         }
@@ -57,13 +54,13 @@ public final class SpriteRain {
     
     final void respawnAll() {
         for (int i = 0; i < this.spriteCount; ++i) {
-            final int range = Paddle.percentOf(this.screenWidth, 93.75);
+            final int range = Paddle.percentOf(this.screenHeight, 93.75);
             this.randomValue = Math.abs(this.random.nextInt());
             // range must exceed 20, otherwise the modulo divides by zero or a negative. The result
             // places each sprite between 20 and range-1 pixels above the top.
             this.spawnDelay = 20 + this.randomValue % (range - 20);
             this.spriteY[i] = -1 * this.spawnDelay;
-            this.spriteX[i] = Paddle.percent(this.screenHeight, 17) * i + Paddle.percent(this.screenHeight, 2);
+            this.spriteX[i] = Paddle.percent(this.screenWidth, 17) * i + Paddle.percent(this.screenWidth, 2);
         }
     }
     
@@ -73,7 +70,7 @@ public final class SpriteRain {
         }
     }
     
-    public final void paint2(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         for (int i = 0; i < this.spriteCount; ++i) {
             this.sprites[i].setRefPixelPosition(this.spriteX[i], this.spriteY[i]);
             this.sprites[i].setFrame(0);

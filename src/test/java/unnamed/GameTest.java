@@ -83,16 +83,16 @@ public class GameTest {
     @Test
     public void paddleMovesUnderTheKeysToTheEdge() throws Exception {
         GameCanvas game = play(0);
-        int start = game.player.y;
+        int start = game.player.x;
         game.keyPressed(KEY_LEFT);
-        assertEquals(start - 10, game.player.y);
+        assertEquals(start - 10, game.player.x);
         new GameTickTask(game).run();
-        assertEquals(start - 20, game.player.y);
+        assertEquals(start - 20, game.player.x);
         game.keyReleased(KEY_LEFT);
         for (int i = 0; i < 20; i++) {
             game.keyPressed(KEY_RIGHT);
         }
-        assertEquals(240, game.player.y + 59);
+        assertEquals(240, game.player.x + 59);
     }
 
     @Test
@@ -199,8 +199,8 @@ public class GameTest {
         for (int j = 0; j < 5; j++) {
             game.enemies.spriteY[j] = -1000;
         }
-        game.enemies.spriteY[i] = game.player.x - 37;
-        game.player.y = game.enemies.spriteX[i];
+        game.enemies.spriteY[i] = game.player.y - 37;
+        game.player.x = game.enemies.spriteX[i];
         for (int tick = 0; tick < 50 && round.equals(Phone.field(game, "round")) && spawnCount == game.enemies.spawnCount; tick++) {
             new GameTickTask(game).run();
             Thread.sleep(20);
