@@ -27,7 +27,7 @@ final class AdFetchTask implements Runnable {
 		// otherwise the local ad is loaded.
 		if (AdManager.getServerUrl(manager).equalsIgnoreCase(AdManager.getLocalUrl(manager))) {
 			System.out.println("Get Full Screen add from server");
-			AdManager.getAdCanvas(manager).refresh(true);
+			manager.refresh(true);
 		} else
 			AdManager.loadLocalAd(manager);
 	}

@@ -155,10 +155,6 @@ public final class AdManager {
 		return m.localUrl;
 	}
 
-	static AdManager getAdCanvas(AdManager m) {
-		return m;
-	}
-
 	static void loadLocalAd(AdManager m) {
 		new Thread(new AdLoadTask(m)).start();
 	}

@@ -47,7 +47,6 @@ public final class AdCanvas
         try
         {
             AdCanvas.midlet = midlet;
-            getInstance().results = null;
             getInstance().results = new Vector(2);
             started = false;
             getInstance().adEngine = new AdEngine(midlet, screenWidth, screenHeight);
@@ -58,13 +57,7 @@ public final class AdCanvas
             {
                 try
                 {
-                    if (-1L > 0L)
-                    {
-                        lock.wait(-1L);
-                    } else
-                    {
-                        lock.wait();
-                    }
+                    lock.wait();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -120,8 +113,6 @@ public final class AdCanvas
 
         try
         {
-            getInstance();
-
             if (midlet.platformRequest(url))
             {
                 midlet.notifyDestroyed();
@@ -138,8 +129,6 @@ public final class AdCanvas
     private static void dismiss()
     {
         running = false;
-        getInstance();
-
         Display.getDisplay(midlet).setCurrent(null);
     }
 

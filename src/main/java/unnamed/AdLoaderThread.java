@@ -26,15 +26,11 @@ final class AdLoaderThread
             }
 
             AdEngine.load(engine, retry);
-
-            return;
         } catch (Exception e)
         {
             e.printStackTrace();
             AdEngine.reset(engine);
-            AdCanvas.getInstance();
             AdCanvas.wakeUp();
-            return;
         }
     }
 }

@@ -279,26 +279,24 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
         System.out.println("value of issound" + SoundPlayer.volumeLevel);
         if (soundEnabled && SoundPlayer.volumeLevel == 1) {
 
-            SoundPlayer sd = midlet.sound;
-            int i = sound;
-            SoundPlayer h = sd;
+            SoundPlayer sp = midlet.sound;
             if (SoundPlayer.volumeLevel == 1) {
                 try {
 
-                    final String soundName = "/Sound/" + i + ".amr";
+                    final String soundName = "/Sound/" + sound + ".amr";
                     final String TYPE_SOUND = "audio/amr";
 
-                    if (h.player != null) {
-                        h.player.deallocate();
-                        h.player.close();
+                    if (sp.player != null) {
+                        sp.player.deallocate();
+                        sp.player.close();
                     }
-                    h.player = null;
+                    sp.player = null;
 
-                    h.player = Manager.createPlayer(h.getClass().getResourceAsStream(soundName), TYPE_SOUND);
-                    h.player.setLoopCount(1);
-                    h.player.realize();
-                    h.player.addPlayerListener(h);
-                    h.player.prefetch();
+                    sp.player = Manager.createPlayer(sp.getClass().getResourceAsStream(soundName), TYPE_SOUND);
+                    sp.player.setLoopCount(1);
+                    sp.player.realize();
+                    sp.player.addPlayerListener(sp);
+                    sp.player.prefetch();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     System.out.println("MediaException in my sound ==>" + ex);
@@ -329,10 +327,8 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
      */
     private void playCurrentSound() {
         if (midlet.sound != null && SoundPlayer.volumeLevel == 1) {
-            SoundPlayer m = midlet.sound;
-            Player p = midlet.sound.player;
-            int i = 1;
-            SoundPlayer sp = m;
+            SoundPlayer sp = midlet.sound;
+            Player p = sp.player;
             try {
                 sp.volumeControl = (VolumeControl) p.getControl("VolumeControl");
                 if (sp.volumeControl != null) {
@@ -341,7 +337,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
                 if (SoundPlayer.volumeLevel == 1) {
                     p.stop();
                     p.setMediaTime(0);
-                    p.setLoopCount(i);
+                    p.setLoopCount(1);
                     p.start();
                 }
             } catch (Exception ex) {

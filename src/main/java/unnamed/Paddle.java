@@ -46,38 +46,33 @@ public class Paddle {
     }
 
     public static int percent(int d, int percent) {
-        int x = 0;
-        x = (d * percent) / (100);
-        return x;
+        return (d * percent) / 100;
     }
 
     public static int percentOf(int d, double percent) {
-        double x = 0;
-        x = (d * percent) / (100.00);
-        return (int) x;
+        return (int) ((d * percent) / 100.00);
     }
 
 // nearest-neighbour scaling to dw x dh; returns src unchanged on failure
     public static Image scaleImage(Image src, int dw, int dh) {
         try {
             int sw = src.getWidth();
-            int sh = src.getWidth();
-            int sh1 = src.getHeight();
-            int[] rawInput = new int[sh * sh1];
+            int sh = src.getHeight();
+            int[] rawInput = new int[sw * sh];
 
-            src.getRGB(rawInput, 0, sw, 0, 0, sh, sh1);
+            src.getRGB(rawInput, 0, sw, 0, 0, sw, sh);
             int[] rawOutput = new int[dw * dh];
 
             for (int y = 0; y < dh; y++) {
                 int dy = y * dw;
-                int sy = y * sh1 / dh * sw;
+                int sy = y * sh / dh * sw;
                 for (int x = 0; x < dw; x++) {
-                    int sx = x * sh / dw;
+                    int sx = x * sw / dw;
                     rawOutput[dy + x] = rawInput[sy + sx];
                 }
             }
 
-            return (src = Image.createRGBImage(rawOutput, dw, dh, true));
+            return Image.createRGBImage(rawOutput, dw, dh, true);
         } catch (Exception e) {
             return src;
         }catch (Error e) {
