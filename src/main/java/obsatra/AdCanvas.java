@@ -46,7 +46,7 @@ public final class AdCanvas extends Canvas implements AdListener,
 	 * Construction errors are only printed, so fields set after the failing step stay null and
 	 * later calls can throw.
 	 */
-	public AdCanvas(MIDlet midlet, int i, String s,
+	public AdCanvas(MIDlet midlet, int appId, String url,
 			MainAppLauncher mainAppLauncher) {
 		try {
 			AdCanvas.midlet = midlet;
@@ -57,7 +57,7 @@ public final class AdCanvas extends Canvas implements AdListener,
 			width = getWidth();
 			height = getHeight();
 			display = Display.getDisplay(midlet);
-			adView = new AdView(midlet, i, getWidth(), getHeight(), s, this);
+			adView = new AdView(midlet, appId, getWidth(), getHeight(), url, this);
 			setTicker(new Ticker(
 					"We develop application and game for Symbian Android Blackberry Iphone and J2ME."));
 			setTitle(appTitle);
@@ -129,14 +129,14 @@ public final class AdCanvas extends Canvas implements AdListener,
 		}
 	}
 
-	public final void onAdsReceived(Vector vector) {
+	public final void onAdsReceived(Vector ads) {
 		try {
 			System.out.println((new StringBuffer()).append("vector size ")
-					.append(vector).toString());
+					.append(ads).toString());
 			loading = false;
 			// A result needs at least three elements to be used; anything shorter or null is
 			// treated like a timeout.
-			if (vector == null || vector.size() <= 2) {
+			if (ads == null || ads.size() <= 2) {
 				if (atStart) {
 					launcher.startMainApp();
 				} else {
@@ -144,8 +144,8 @@ public final class AdCanvas extends Canvas implements AdListener,
 				}
 				return;
 			}
-			adImage = (Image) vector.elementAt(0);
-			adUrl = (String) vector.elementAt(1);
+			adImage = (Image) ads.elementAt(0);
+			adUrl = (String) ads.elementAt(1);
 			System.out.println((new StringBuffer()).append("URL").append(adUrl)
 					.toString());
 			repaint();
@@ -170,7 +170,7 @@ public final class AdCanvas extends Canvas implements AdListener,
 		}
 	}
 
-	public final void onAdTimeout(int i) {
+	public final void onAdTimeout(int attempts) {
 		loading = false;
 		if (atStart) {
 			launcher.startMainApp();
@@ -187,8 +187,8 @@ public final class AdCanvas extends Canvas implements AdListener,
 				// platformRequest may need the MIDlet to exit before the URL opens, depending on
 				// the device.
 				midlet.platformRequest(adUrl);
-			} catch (ConnectionNotFoundException connectionnotfoundexception) {
-				connectionnotfoundexception.printStackTrace();
+			} catch (ConnectionNotFoundException e) {
+				e.printStackTrace();
 			}
 		} else if (command == skipCommand) {
 			launcher.startMainApp();

@@ -120,9 +120,9 @@ public final class AdCanvas
            
             closeDisplay();
         }
-        catch (ConnectionNotFoundException ignored)
+        catch (ConnectionNotFoundException e)
         {
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
     }
 

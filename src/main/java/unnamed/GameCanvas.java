@@ -46,7 +46,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
 
     static int level = 1;
     private MyMidlet midlet;
-    private int round = 0;
+    private int losses = 0;
     private int rowSpacing = 35;
     int width, height;
     private int hitIndex = 0;
@@ -55,7 +55,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
     private Timer timer;
 
     Paddle player;
-    SpriteRain enemies;
+    SpriteRain drops;
     private MathQuestion board;
 
     private boolean levelWon = false;
@@ -63,7 +63,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
     boolean started = false;
     private Image rightKeyImage;
     private Image leftKeyImage;
-    private AdManager controls;
+    private AdManager adManager;
     boolean soundEnabled = true;
     boolean mediaEnded = false;
 
@@ -77,7 +77,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
         menuY = Paddle.percentOf(height, 37.5);
         rowSpacing = Paddle.percent(height, 11);
         new SpriteFont(2);
-        this.enemies = new SpriteRain(this);
+        this.drops = new SpriteRain(this);
         this.player = new Paddle(this);
 
 
@@ -91,8 +91,8 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
         }
         // The ad manager is built before the question board because the board is laid out below
         // the ad height.
-        controls = AdManager.create(midlet, getWidth(), getHeight(), this, this, MyMidlet.isRFWP);
-        this.board = new MathQuestion(this, controls.getAdHeight());
+        adManager = AdManager.create(midlet, getWidth(), getHeight(), this, this, MyMidlet.isRFWP);
+        this.board = new MathQuestion(this, adManager.getAdHeight());
         if (MyMidlet.isNokiaAsha501()) {
             backCommand = new Command("BACK", Command.BACK, 1);
             addCommand(backCommand);
@@ -105,24 +105,24 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
      * timer.
      */
     private void resetGame() {
-        round = 0;
+        losses = 0;
         state = 7;
         levelWon = false;
         levelLost = false;
         started = false;
         player = null;
-        enemies = null;
+        drops = null;
         board = null;
         player = new Paddle(this);
-        enemies = new SpriteRain(this);
-        board = new MathQuestion(this, controls.getAdHeight());
+        drops = new SpriteRain(this);
+        board = new MathQuestion(this, adManager.getAdHeight());
         stopTimer();
     }
 
     protected final void paint(Graphics g) {
 
         System.out.println("value of screee" + state);
-        controls.setActive(false);
+        adManager.setActive(false);
         g.setColor(0xffcc00);
         g.fillRect(0, 0, width, height);
         //drawing the background
@@ -167,15 +167,15 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
             if (player != null) {
                 this.player.draw(g);
             }
-            if (enemies != null) {
-                this.enemies.paint(g);
+            if (drops != null) {
+                this.drops.paint(g);
             }
 
             // Draw order sets layering: later calls cover earlier ones, so the background and ad
             // are drawn after the options and before the operands.
             board.paintOptions(g);
             drawBackground(g);
-            controls.drawAd(g, 0, 0);
+            adManager.drawAd(g, 0, 0);
             board.paintOperands(g);
             if (levelWon) {
                 g.drawImage(ResourceLoader.images[6], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -183,7 +183,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
                 // The win message stays for 4 painted frames; each win lowers spawnCount, and at 0
                 // checkCollisions switches to the level-complete screen.
                 if (frameCounter == 4) {
-                    enemies.spawnCount--;
+                    drops.spawnCount--;
                     SpriteRain.initialized = 0;
                     board.generate();
                     frameCounter = 0;
@@ -193,13 +193,13 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
             } else if (levelLost) {
                 g.drawImage(ResourceLoader.images[8], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
                 frameCounter++;
-                // The loss message also stays for 4 frames; round counts losses, and showPlayAgain
+                // The loss message also stays for 4 frames; losses counts them, and showPlayAgain
                 // acts when it reaches 5.
                 if (frameCounter == 4) {
                     frameCounter = 0; //Reset the counter
                     SpriteRain.initialized = 0; //Let the raindrops be generated again
                     playSound(1);
-                    round++;
+                    losses++;
                     levelLost = false; //Let the levelLost message be generated again
                 }
 
@@ -213,7 +213,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
             g.drawImage(ResourceLoader.images[17], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             drawSoftKeys(g,"Resume","Back",true);
         } else if (state == 6) {
-            enemies.respawnAll();
+            drops.respawnAll();
             frameCounter++;
             // blinkPhase alternates 0 and 1, so the text shows on every other frame.
             blinkPhase = (blinkPhase + 1) % 2;
@@ -234,7 +234,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
                 stopTimer();
                 startTimer(2000);
                 started = false;
-                enemies.spawnCount = 5;
+                drops.spawnCount = 5;
 
 
 
@@ -347,7 +347,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
     }
 
     private void drawBackground(Graphics g) {
-        g.drawImage(ResourceLoader.images[0], 0, controls.getAdHeight(), Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ResourceLoader.images[0], 0, adManager.getAdHeight(), Graphics.LEFT | Graphics.TOP);
     }
 
     public final void requestRedraw() {
@@ -361,8 +361,8 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
     }
 
     final void showPlayAgain() {
-        // The play-again screen appears only when round is exactly 5.
-        if (round == 5) {
+        // The play-again screen appears only when losses is exactly 5.
+        if (losses == 5) {
             state = 5;
             requestRedraw();
         }
@@ -374,12 +374,12 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
      */
     public final void checkCollisions() {
 
-        if (enemies.spawnCount > 0) {
+        if (drops.spawnCount > 0) {
 
             boolean hit = false;
 
-            for (hitIndex = 0; hitIndex < enemies.spriteCount; hitIndex++) {
-                if (enemies.sprites[hitIndex].collidesWith(player.sprite, true)) {
+            for (hitIndex = 0; hitIndex < drops.spriteCount; hitIndex++) {
+                if (drops.sprites[hitIndex].collidesWith(player.sprite, true)) {
                     hit = true;
                     break;
                 }
@@ -388,9 +388,9 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
             if (hit) {
 
 
-                enemies.respawnAll();
+                drops.respawnAll();
                 // After the respawn, the hit raindrop is pushed 100 px further down.
-                enemies.spriteY[hitIndex % 5] = enemies.spriteY[hitIndex % 5] + 100;
+                drops.spriteY[hitIndex % 5] = drops.spriteY[hitIndex % 5] + 100;
 
                 if (board.options[board.answerIndex] == board.options[hitIndex % 5]) {
                     playSound(4);
@@ -455,7 +455,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
         if (state == 0 || state == 1 || state == 2) {
             requestRedraw();
         }
-        controls.onPointer(x, y);
+        adManager.onPointer(x, y);
 
     }
 
@@ -465,13 +465,13 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
 
         // Arrow keys also go to the ad manager; only up and down set its flags.
         if ((keyCode == KEY_UP)) {
-            controls.onKey(true, false);
+            adManager.onKey(true, false);
         } else if ((keyCode == KEY_DOWN)) {
-            controls.onKey(false, true);
+            adManager.onKey(false, true);
         } else if (keyCode == KEY_LEFT) {
-            controls.onKey(false, false);
+            adManager.onKey(false, false);
         } else if (keyCode == KEY_RIGHT) {
-            controls.onKey(false, false);
+            adManager.onKey(false, false);
         }
         switch (keyCode) {
             case KEY_SOFTKEY2:
@@ -566,7 +566,7 @@ final class GameCanvas extends Canvas implements CommandListener, AdListener {
         }
 
         requestRedraw();
-        controls.onKeyCode(keyCode);
+        adManager.onKeyCode(keyCode);
     }
 
     private void startTimer(int timeout) {

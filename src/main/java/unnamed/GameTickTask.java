@@ -27,7 +27,7 @@ public final class GameTickTask extends TimerTask
             }
             this.game.checkCollisions();
             this.game.showPlayAgain();
-            this.game.enemies.dropSprites();
+            this.game.drops.dropSprites();
         }
     }
 }

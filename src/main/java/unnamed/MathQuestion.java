@@ -62,9 +62,9 @@ public final class MathQuestion {
     }
 
     public final void paintOptions(final Graphics graphics) {
-        for (int i = 0; i < this.game.enemies.spriteCount; ++i) {
+        for (int i = 0; i < this.game.drops.spriteCount; ++i) {
             // options has five slots, and i % 5 keeps the index in range.
-            this.font.drawText(graphics, new StringBuffer().append("").append(this.options[i % 5]).toString(), this.game.enemies.spriteX[i] + 15, this.game.enemies.spriteY[i] + 5, 5, 2);
+            this.font.drawText(graphics, new StringBuffer().append("").append(this.options[i % 5]).toString(), this.game.drops.spriteX[i] + 15, this.game.drops.spriteY[i] + 5, 5, 2);
         }
     }
 

@@ -32,7 +32,7 @@ public class AdsOffTest {
         assertTrue(Phone.await(midlet, MenuCanvas.class, 5000) == midlet.menucanvas);
         assertEquals("", MyMidlet.isRFWP);
         assertEquals("", Storage.getValue("CheckADD"));
-        assertEquals(0, ((AdManager) Phone.field(midlet.Gcanvas, "controls")).getAdHeight());
+        assertEquals(0, ((AdManager) Phone.field(midlet.Gcanvas, "adManager")).getAdHeight());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class AdsOnTest {
     @Test
     public void bannerIsDrawnAboveTheGameAndATouchOpensIt() throws Exception {
         GameCanvas game = midlet.Gcanvas;
-        assertEquals(48, ((AdManager) Phone.field(game, "controls")).getAdHeight());
+        assertEquals(48, ((AdManager) Phone.field(game, "adManager")).getAdHeight());
         int[] pixel = new int[1];
         Phone.playUntilBanner(game).getRGB(pixel, 0, 1, 120, 48 + 5, 1, 1);
         assertEquals(0x2e7d32, pixel[0] & 0xffffff);

@@ -100,11 +100,11 @@ public class GameTest {
         GameCanvas game = play(0);
         MathQuestion board = (MathQuestion) Phone.field(game, "board");
         catchDrop(game, (board.answerIndex + 1) % 5);
-        assertEquals(1, Phone.field(game, "round"));
-        assertEquals(5, game.enemies.spawnCount);
+        assertEquals(1, Phone.field(game, "losses"));
+        assertEquals(5, game.drops.spawnCount);
         catchDrop(game, board.answerIndex);
-        assertEquals(1, Phone.field(game, "round"));
-        assertEquals(4, game.enemies.spawnCount);
+        assertEquals(1, Phone.field(game, "losses"));
+        assertEquals(4, game.drops.spawnCount);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class GameTest {
             Thread.sleep(10);
         }
         assertEquals(level + 1, GameCanvas.level);
-        assertEquals(5, game.enemies.spawnCount);
+        assertEquals(5, game.drops.spawnCount);
     }
 
     @Test
@@ -194,14 +194,14 @@ public class GameTest {
      * message is over and the hit counted. The phone paints after each tick, on its own thread.
      */
     private static void catchDrop(GameCanvas game, int i) throws Exception {
-        Object round = Phone.field(game, "round");
-        int spawnCount = game.enemies.spawnCount;
+        Object losses = Phone.field(game, "losses");
+        int spawnCount = game.drops.spawnCount;
         for (int j = 0; j < 5; j++) {
-            game.enemies.spriteY[j] = -1000;
+            game.drops.spriteY[j] = -1000;
         }
-        game.enemies.spriteY[i] = game.player.y - 37;
-        game.player.x = game.enemies.spriteX[i];
-        for (int tick = 0; tick < 50 && round.equals(Phone.field(game, "round")) && spawnCount == game.enemies.spawnCount; tick++) {
+        game.drops.spriteY[i] = game.player.y - 37;
+        game.player.x = game.drops.spriteX[i];
+        for (int tick = 0; tick < 50 && losses.equals(Phone.field(game, "losses")) && spawnCount == game.drops.spawnCount; tick++) {
             new GameTickTask(game).run();
             Thread.sleep(20);
         }
